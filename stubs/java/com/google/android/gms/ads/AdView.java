@@ -45,11 +45,18 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         loads++;
-        if (failingUnits.contains(adUnitId)) {
-            adListener.onAdFailedToLoad(0);
+        answerLoad(adUnitId, adListener);
+    }
+
+    /** Answers a load of the unit: loaded, unless the unit is in failingUnits. */
+    static boolean answerLoad(String adUnitId, AdListener listener) {
+        boolean loaded = !failingUnits.contains(adUnitId);
+        if (loaded) {
+            listener.onAdLoaded();
         } else {
-            adListener.onAdLoaded();
+            listener.onAdFailedToLoad(0);
         }
+        return loaded;
     }
 
     public void pause() {

@@ -28,12 +28,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loads++;
-        loaded = !AdView.failingUnits.contains(adUnitId);
-        if (loaded) {
-            adListener.onAdLoaded();
-        } else {
-            adListener.onAdFailedToLoad(0);
-        }
+        loaded = AdView.answerLoad(adUnitId, adListener);
     }
 
     public boolean isLoaded() {
