@@ -5,7 +5,7 @@
 // toasts and the dialogs shown. Lines:
 //   {"cmd":...}                        AppActivity.mxPlayGameMessage, as the game sends it
 //   JniMethods.name args...            that static method; a Context argument is the activity,
-//   PaymentManager.name args...        the last argument takes the rest of the line, lists are a,b,c
+//   PaymentManager.name args...        the last argument takes the rest of the line (a lone String: "" if none), lists are a,b,c
 //   pause | resume | stop | start | destroy      the activity's lifecycle
 //   key CODE | lock | unlock           a key press; the keyguard shown; the user unlocking
 //   result REQUEST RESULT [k=v ...]    a started screen's result (players=a,b  invitation=ID)
@@ -87,7 +87,12 @@ public class Launcher {
             } catch (Exception e) {
                 System.out.println("  could not run: " + e);
             }
-            report();
+            try {
+                report();
+            } catch (RuntimeException e) {
+                System.out.println("  crashed: " + e);
+                break;
+            }
         }
         System.out.flush();
     }
@@ -156,9 +161,10 @@ public class Launcher {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();
-            int typed = (int) Arrays.stream(types).filter(t -> !Context.class.isAssignableFrom(t)).count();
-            String[] values = args.isEmpty() ? new String[0] : args.split(" ", typed);
-            if (values.length != typed) {
+            Class<?>[] typed = Arrays.stream(types).filter(t -> !Context.class.isAssignableFrom(t)).toArray(Class<?>[]::new);
+            boolean emptyText = typed.length == 1 && typed[0] == String.class;
+            String[] values = args.isEmpty() && !emptyText ? new String[0] : args.split(" ", typed.length);
+            if (values.length != typed.length) {
                 continue;
             }
             Object[] arguments = new Object[types.length];

@@ -470,8 +470,7 @@ public class JniMethods {
 		Log.d("DEBUG", "nativeHeapUsed : "+nativeHeapUsed);
 
 		Log.d("DEBUG", "------------------------------" );
-		// Computed as max minus free, which is not the same as total minus free.
-		Log.d("DEBUG", "Memory used by JVM: " + (maxMemSize - freeSize));
+		Log.d("DEBUG", "Memory used by JVM: " + (totalSize - freeSize));
 		Log.d("DEBUG", "freeMemory in JVM: " + freeSize);
 		Log.d("DEBUG", "totalMemory in JVM : " + totalSize );
 		Log.d("DEBUG", "maxMemory in JVM: " + maxMemSize);

@@ -29,8 +29,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JniMethodsTest extends AppTestBase {
@@ -202,6 +205,12 @@ public class JniMethodsTest extends AppTestBase {
 		assertEquals("020000000000", JniMethods.getMacAddressNoColon(app));
 		assertEquals("", JniMethods.getPhoneNumber());
 		JniMethods.showHeap();
+		Map<String, Double> heap = new HashMap<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DEBUG")) {
+			String[] figure = item.msg.split(":");
+			if (figure.length == 2) heap.put(figure[0].trim(), Double.parseDouble(figure[1]));
+		}
+		assertEquals(heap.get("totalMemory in JVM") - heap.get("freeMemory in JVM"), heap.get("Memory used by JVM"), 0.001);
 		assertFalse(JniMethods.noCheat());
 		PackageInfo cheat = new PackageInfo();
 		cheat.packageName = "cn.maocai.gamekiller";
