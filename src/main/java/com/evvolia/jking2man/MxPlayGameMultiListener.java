@@ -186,6 +186,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 
 	private AlertDialog mAlertDialog;
 	private ProgressDialog mProgressDialog;
+	private Timer mSpinnerTimer;
 	private boolean m_bDisconnected;
 
 
@@ -416,15 +417,16 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				} 
 				else if(strKind.equals("achievement_2_50thclear_p"))
 				{
-					// The game passes a running total, not a step. Only the part above the last
-					// known count is sent. Example: total 12 with a stored count of 9 sends an
-					// increment of 3 and stores 12. A total of 9 or less sends nothing, so
-					// repeated or stale totals never count twice.
+					// The game passes a running total, not a step. Only a total above the last
+					// known count is sent, as the achievement's steps. Example: total 12 with a
+					// stored count of 9 sets 12 steps and stores 12. A total of 9 or less sends
+					// nothing, and the server keeps the higher count, so repeated or stale totals,
+					// or one sent before the server's counts are loaded, never count twice.
 					int diff = totalsteps - m_progressData.achievement_2_50thclear_p;
 					if (diff > 0)
 					{
 						m_progressData.achievement_2_50thclear_p += diff;
-						Games.Achievements.increment(activity.getApiClient(), activity.getString(R.string.achievement_2_50thclear_p), diff);
+						Games.Achievements.setSteps(activity.getApiClient(), activity.getString(R.string.achievement_2_50thclear_p), totalsteps);
 					}
 				} 
 				else if(strKind.equals("achievement_4_100winmulti_p"))
@@ -433,7 +435,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					if (diff > 0)
 					{
 						m_progressData.achievement_4_100winmulti_p += diff;
-						Games.Achievements.increment(activity.getApiClient(), activity.getString(R.string.achievement_4_100winmulti_p), diff);
+						Games.Achievements.setSteps(activity.getApiClient(), activity.getString(R.string.achievement_4_100winmulti_p), totalsteps);
 					}
 				} 
 				else if(strKind.equals("achievement_13_300starcollect_p"))
@@ -442,7 +444,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					if (diff > 0)
 					{
 						m_progressData.achievement_13_300starcollect_p += diff;
-						Games.Achievements.increment(activity.getApiClient(), activity.getString(R.string.achievement_13_300starcollect_p), diff);
+						Games.Achievements.setSteps(activity.getApiClient(), activity.getString(R.string.achievement_13_300starcollect_p), totalsteps);
 					}
 				} 
 				else if(strKind.equals("achievement_14_600starcollect_p"))
@@ -451,7 +453,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					if (diff > 0)
 					{
 						m_progressData.achievement_14_600starcollect_p += diff;
-						Games.Achievements.increment(activity.getApiClient(), activity.getString(R.string.achievement_14_600starcollect_p), diff);
+						Games.Achievements.setSteps(activity.getApiClient(), activity.getString(R.string.achievement_14_600starcollect_p), totalsteps);
 					}
 				} 
 				else if(strKind.equals("achievement_15_1200starcollect_p"))
@@ -460,7 +462,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					if (diff > 0)
 					{
 						m_progressData.achievement_15_1200starcollect_p += diff;
-						Games.Achievements.increment(activity.getApiClient(), activity.getString(R.string.achievement_15_1200starcollect_p), diff);
+						Games.Achievements.setSteps(activity.getApiClient(), activity.getString(R.string.achievement_15_1200starcollect_p), totalsteps);
 					}
 				} 
 			}
@@ -1474,8 +1476,8 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 
 	public void showSpinner() 
 	{
-		// Closes any earlier dialog first, so only the newest spinner is tracked and can be
-		// dismissed.
+		// Closes any earlier dialog and cancels its timer first, so only the newest spinner is
+		// tracked and can be dismissed.
 		dismissSpinner();
 		mProgressDialog = ProgressDialog.show(activity, "", "Please Wait", false);
 		TimerTask timerTask = new TimerTask() { 
@@ -1484,14 +1486,15 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				dismissSpinner(); 
 			} 
 		}; 
-		Timer timer = new Timer(); 
+		mSpinnerTimer = new Timer(); 
 		// A fallback that closes the spinner after 10 seconds, on the timer's own thread, even if
 		// no callback arrives.
-		timer.schedule(timerTask, 10000);
+		mSpinnerTimer.schedule(timerTask, 10000);
 	}
 
 	public void dismissSpinner() 
 	{
+		if (mSpinnerTimer != null) mSpinnerTimer.cancel();
 		if (mProgressDialog != null) mProgressDialog.dismiss();
 	}
 
@@ -1707,6 +1710,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 								// background thread.
 								checkSaveData();
 							} catch ( Exception e) { e.printStackTrace();}
+							Games.Snapshots.discardAndClose( activity.getApiClient(), snapshot );
 						}
 					} catch (Exception e) { e.printStackTrace(); status = 0; }
 
@@ -1947,6 +1951,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 						m_progressData.achievement_15_1200starcollect_p = a.getCurrentSteps();
 				}
 			}
+			achievementbuffer.release();
 		}
 	};
 

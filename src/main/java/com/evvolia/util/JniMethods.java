@@ -229,9 +229,13 @@ public class JniMethods {
 							// numeric keys are sent as long values
 							if (param.key.endsWith("value") || param.key.endsWith("level") || param.key.endsWith("score") || param.key.endsWith("count"))  {
 								// The value must parse as a long, e.g. "level" with "12" is sent
-								// as 12L; a non-numeric value such as "1.5" throws
-								// NumberFormatException and no event is logged.
-								bundle.putLong(param.key, Long.valueOf(param.value).longValue());
+								// as 12L; a non-numeric or missing value such as "1.5" skips the
+								// event.
+								try {
+									bundle.putLong(param.key, Long.valueOf(param.value).longValue());
+								} catch (NumberFormatException e) {
+									return;
+								}
 							} else {
 								bundle.putString(param.key, param.value);
 							}

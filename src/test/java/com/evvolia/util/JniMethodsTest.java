@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,7 @@ public class JniMethodsTest extends AppTestBase {
 		assertTrue(FirebaseMessaging.getInstance().topics.contains("news"));
 		assertFalse(FirebaseMessaging.getInstance().topics.contains("sale"));
 		JniMethods.sendAnalytics("clear", "{\"params\":[{\"key\":\"score\",\"value\":\"1.5\"}]}");
-		assertThrows(NumberFormatException.class, this::settle);
+		settle();
 		assertEquals(1, analytics.eventNames.size());
 	}
 

@@ -8,4 +8,8 @@ public class AchievementBuffer extends ArrayList<Achievement> {
     public AchievementBuffer(Collection<Achievement> achievements) {
         super(achievements);
     }
+
+    public void release() {
+        clear();
+    }
 }

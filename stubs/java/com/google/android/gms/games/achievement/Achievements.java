@@ -27,8 +27,9 @@ public class Achievements {
         achievement(client, id, Achievement.TYPE_STANDARD).unlocked = true;
     }
 
-    public void increment(GoogleApiClient client, String id, int numSteps) {
-        achievement(client, id, Achievement.TYPE_INCREMENTAL).currentSteps += numSteps;
+    public void setSteps(GoogleApiClient client, String id, int numSteps) {
+        Achievement achievement = achievement(client, id, Achievement.TYPE_INCREMENTAL);
+        achievement.currentSteps = Math.max(achievement.currentSteps, numSteps);
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {

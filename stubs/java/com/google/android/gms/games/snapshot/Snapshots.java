@@ -66,6 +66,10 @@ public class Snapshots {
         keep(client, snapshot);
     }
 
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        // The in-memory service holds no snapshot open, so there is nothing to let go.
+    }
+
     private static void keep(GoogleApiClient client, Snapshot snapshot) {
         String name = snapshot.getMetadata().getUniqueName();
         client.snapshots.put(name, snapshot);
