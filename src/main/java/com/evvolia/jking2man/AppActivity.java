@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 
 import com.google.example.games.basegameutils.BaseGameActivity;
+import com.evvolia.payment.PaymentDatabase;
 import com.evvolia.payment.PaymentManager;
 import com.evvolia.util.CrossManager;
 import com.evvolia.util.JniMethods;
@@ -174,7 +175,7 @@ public class AppActivity extends BaseGameActivity {
     	super.onCreate(savedInstanceState);
 
 		// Runs after the handler is created, because purchases post their work through it.
-		PaymentManager.initialize(activity, handler, 4, "1293", false, true);
+		PaymentManager.initialize(activity, handler, PaymentDatabase.CHARGE_KIND_GOOGLE, "1293", false, true);
 
 		pm = (PowerManager) getSystemService(POWER_SERVICE);    
     	lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "global");

@@ -36,6 +36,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.example.games.basegameutils.BaseGameActivity;
 import com.google.gson.Gson;
+import com.evvolia.payment.PaymentManager;
 import com.evvolia.payment.google.IabHelper;
 import com.evvolia.payment.google.IabResult;
 import com.evvolia.payment.google.Inventory;
@@ -1051,7 +1052,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				leaveRoom(); 
 				onError(responseCode,activity.getString(R.string.goo_user_cancel)); }
 			break;
-		case 46461:
+		case PaymentManager.RC_REQUEST_ITEM_PRICE:
 			if(responseCode == Activity.RESULT_OK && intent!=null)
 			{ 
 				// This request's result carries price JSON under "data". It is passed through the

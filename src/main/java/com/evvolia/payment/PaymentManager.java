@@ -18,10 +18,7 @@ public class PaymentManager {
 	// Request code for the item price query
 	public static final int RC_REQUEST_ITEM_PRICE = 46461;
 	
-	/**
-	 * 4 matches PaymentDatabase.CHARGE_KIND_GOOGLE; the other numbers follow the same constants.
-	 */
-	private static int mChargeKind = 4;
+	private static int mChargeKind = PaymentDatabase.CHARGE_KIND_GOOGLE;
 	private static Activity activity;
 	private static Handler handler;
 	public static String mGameID;
@@ -40,7 +37,7 @@ public class PaymentManager {
 	 * Only Google billing answers price queries; other charge kinds do nothing.
 	 */
 	public static void getItemPirce(ArrayList<String> itemIds) {
-		if (mChargeKind == 4) {
+		if (mChargeKind == PaymentDatabase.CHARGE_KIND_GOOGLE) {
 			getItemPriceGG(itemIds);
 		}
 	}
@@ -49,22 +46,22 @@ public class PaymentManager {
 	 * Unknown charge kinds fall back to Google billing.
 	 */
 	public static void purchase(String appId, String productId, int money) {
-		if (mChargeKind == 4) {
+		if (mChargeKind == PaymentDatabase.CHARGE_KIND_GOOGLE) {
 			purchaseGG(appId, productId, money);
 		}
-		else if (mChargeKind == 1) {
+		else if (mChargeKind == PaymentDatabase.CHARGE_KIND_SK) {
 			purchaseSK(appId, productId, money);
 		}
-		else if (mChargeKind == 2) {
+		else if (mChargeKind == PaymentDatabase.CHARGE_KIND_KT) {
 			purchaseKT(appId, productId, money);
 		}
-		else if (mChargeKind == 3) {
+		else if (mChargeKind == PaymentDatabase.CHARGE_KIND_LG) {
 			purchaseLG(appId, productId, money);
 		}
-		else if (mChargeKind == 5) {
+		else if (mChargeKind == PaymentDatabase.CHARGE_KIND_SAMSUNG) {
 			purchaseSA(appId, productId, money);
 		}
-		else if (mChargeKind == 6) {
+		else if (mChargeKind == PaymentDatabase.CHARGE_KIND_NAVER) {
 			purchaseNA(appId, productId, money);
 		}
 		else {

@@ -160,7 +160,7 @@ public class JniMethods {
 	}
 	
 	public static int getConnectedType(){
-		ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connMgr != null)
 		{
 			NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
