@@ -35,7 +35,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.example.games.basegameutils.BaseGameActivity;
-import com.google.gson.Gson;
 import com.evvolia.payment.PaymentManager;
 import com.evvolia.payment.google.IabHelper;
 import com.evvolia.payment.google.IabResult;
@@ -1080,7 +1079,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					// asks for a new save.
 					if (intent.hasExtra(Snapshots.EXTRA_SNAPSHOT_METADATA)) 
 					{ // Load a snapshot.
-						SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
+						SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
 						currentSaveName = snapshotMetadata.getUniqueName();
 
 						loadFromSnapshot(snapshotMetadata);
@@ -1099,7 +1098,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				{
 					if (intent.hasExtra(SNAPSHOT_METADATA)) 
 					{ 
-						SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra(SNAPSHOT_METADATA);
+						SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(SNAPSHOT_METADATA);
 						currentSaveName = snapshotMetadata.getUniqueName();
 						loadFromSnapshot(snapshotMetadata); 
 					} 
@@ -1112,7 +1111,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 						// With no retry count in the intent, the count starts at the limit, so one
 						// more resolve pass is allowed.
 						int retryCount = intent.getIntExtra(RETRY_COUNT, MAX_SNAPSHOT_RESOLVE_RETRIES); 
-						SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra(SNAPSHOT_METADATA);
+						SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(SNAPSHOT_METADATA);
 						if (conflictId == null) { 
 							loadFromSnapshot(snapshotMetadata); 
 						} else { 
@@ -1127,7 +1126,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 					{ 
 						String conflictId = intent.getStringExtra(CONFLICT_ID); 
 						int retryCount = intent.getIntExtra(RETRY_COUNT, MAX_SNAPSHOT_RESOLVE_RETRIES); 
-						SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra(SNAPSHOT_METADATA); 
+						SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(SNAPSHOT_METADATA); 
 						if (conflictId == null) { 
 							saveSnapshot(snapshotMetadata); 
 						} else { 
@@ -1621,7 +1620,6 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				mHelper = null;
 			} else {
 
-				Intent numberpadIntent = new Intent();
 				try
 				{
 					// Prices are keyed by product id, so the result is a flat JSON object from id
@@ -1652,7 +1650,6 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 		JSONObject retMessage = new JSONObject();
 		try 
 		{ 
-			Gson gson_data = new Gson();
 			retMessage.put( PLAYGAME_SETDATA_COMMAND , PLAYGAME_SETDATA_COMMAND_VALUE_SETITEMPRICE );
 			retMessage.put( PLAYGAME_SETDATA_SETOPP_KEY_VALUE , data );
 

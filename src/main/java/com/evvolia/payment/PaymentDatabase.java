@@ -87,7 +87,6 @@ public class PaymentDatabase {
 		}
 		else {
 			purchasedatas = new PurchaseDatas();
-			Gson g = new Gson();
 		}
 	}
 	public void saveDB() {

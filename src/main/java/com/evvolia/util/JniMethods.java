@@ -386,11 +386,10 @@ public class JniMethods {
 	
 	public static int getDpToPixel(Context c, int DP) {
 		float px = 0f;
-		float fdp = (float)DP;
 		try
 		{
 			// Any exception leaves the result at 0.
-			px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fdp, c.getResources().getDisplayMetrics());
+			px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, c.getResources().getDisplayMetrics());
 		}
 		catch(Exception e)
 		{}
@@ -413,7 +412,7 @@ public class JniMethods {
 		// px design becomes 195 px on a 1920 px screen; designedheight must not be zero.
 		float scale = ((float) Height) / designedheight ;
 		// The cast truncates, so a scaled height of 49.9 counts as 49.
-		int givenPixelScale= (int)( (float)givenPixel * scale);
+		int givenPixelScale= (int)( givenPixel * scale);
 		
 		int adPixelHeight = AdSize.SMART_BANNER.getHeightInPixels(c);
 		return  (  givenPixelScale >= adPixelHeight  );
@@ -432,7 +431,7 @@ public class JniMethods {
 		
 		// Same scaling as canSmartBanner, compared against the fixed BANNER height instead.
 		float scale = ((float) Height) / designedheight ;
-		int givenPixelScale= (int)( (float)givenPixel * scale);
+		int givenPixelScale= (int)( givenPixel * scale);
 		
 		int adPixelHeight = AdSize.BANNER.getHeightInPixels(c);
 		return  (  givenPixelScale >= adPixelHeight  );
@@ -505,20 +504,17 @@ public class JniMethods {
 					activity.startActivity(it);
 				}else if(telkind == 1)
 				{
-					Intent it = null;
-					it = callShop.shopProductSK(activity, aid);
+					Intent it = callShop.shopProductSK(activity, aid);
 					it.setFlags(it.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(it);
 				}else if(telkind == 2)
 				{
-					Intent it = null;
-					it = callShop.shopProductKT(aid);
+					Intent it = callShop.shopProductKT(aid);
 					it.setFlags(it.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(it);
 				}else if(telkind == 3)
 				{
-					Intent it = null;
-					it = callShop.shopProductLG(activity, aid);
+					Intent it = callShop.shopProductLG(activity, aid);
 					it.setFlags(it.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(it);
 				}else if(telkind == 4)
