@@ -1500,7 +1500,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 
 
 	@Override
-	public void onDisconnectedFromRoom(Room arg0) {
+	public void onDisconnectedFromRoom(Room room) {
 		dismissSpinner();
 		// Clears the room id so later sends and received messages are ignored.
 		mRoomId = null;
@@ -1624,14 +1624,14 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				{
 					// Prices are keyed by product id, so the result is a flat JSON object from id
 					// to price text.
-					Map<String,SkuDetails> _mSkuMap = inventory.mSkuMap;
+					Map<String,SkuDetails> skuMap = inventory.mSkuMap;
 
 					JSONObject jsonObj = new JSONObject();
-					Set<String> pids = _mSkuMap.keySet();
+					Set<String> pids = skuMap.keySet();
 					Iterator<String> iter = pids.iterator();
 					while ( iter.hasNext() ) {
 						String key = iter.next();
-						SkuDetails sku = _mSkuMap.get(key);
+						SkuDetails sku = skuMap.get(key);
 						jsonObj.put(key, sku.getPrice());
 					}
 					setItemPriceData(jsonObj.toString());
@@ -1784,7 +1784,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 
 	Snapshot processSnapshotOpenResult(int requestCode,Snapshots.OpenSnapshotResult result, int retryCount) 
 	{ 	
-		Snapshot mResolvedSnapshot = null; 
+		Snapshot resolvedSnapshot = null; 
 		// Only this method's copy of retryCount goes up. The caller's value, which
 		// resolveSnapshotConflict checks against the limit, stays the same.
 		retryCount++; 
@@ -1799,16 +1799,16 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				Snapshot conflictSnapshot = result.getConflictingSnapshot(); 
 				// Resolve between conflicts by selecting the newest of 
 				// the conflicting snapshots. 
-				mResolvedSnapshot = snapshot; 
+				resolvedSnapshot = snapshot; 
 				// On a conflict the copy modified last wins. When both timestamps are equal, the
 				// primary snapshot is kept.
 				if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot .getMetadata().getLastModifiedTimestamp()) {
-					mResolvedSnapshot = conflictSnapshot;
+					resolvedSnapshot = conflictSnapshot;
 				}
-				return mResolvedSnapshot; 
+				return resolvedSnapshot; 
 			} 
 		}
-		return mResolvedSnapshot; 
+		return resolvedSnapshot; 
 	} 
 
 	// Writes the save string to the snapshot and commits it.
@@ -1883,15 +1883,15 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 				}
 				@Override protected void onPostExecute(Snapshots.OpenSnapshotResult openSnapshotResult)
 				{
-					Snapshot mSnapshot = processSnapshotOpenResult(requestCode,openSnapshotResult,retryCount);
+					Snapshot snapshot = processSnapshotOpenResult(requestCode,openSnapshotResult,retryCount);
 					// A resolved snapshot is retried only while the count is within
 					// MAX_SNAPSHOT_RESOLVE_RETRIES. Beyond that the user sees a toast and nothing
 					// is retried.
 					if(retryCount <= MAX_SNAPSHOT_RESOLVE_RETRIES) 
 					{
-						if ( mSnapshot != null ) { 
+						if ( snapshot != null ) { 
 							Intent data = new Intent("");
-							data.putExtra(SNAPSHOT_METADATA, mSnapshot.getMetadata().freeze());
+							data.putExtra(SNAPSHOT_METADATA, snapshot.getMetadata().freeze());
 							// Feeds the resolved metadata back through onActivityResult with no
 							// conflict id. The same request code then reruns a plain load or save
 							// of that snapshot.
@@ -1909,12 +1909,12 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) 
+	public void onConnected(Bundle connectionHint) 
 	{
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) 
+	public void onConnectionSuspended(int cause) 
 	{
 	}
 
@@ -1926,9 +1926,9 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	ResultCallback<Achievements.LoadAchievementsResult> mLoadAchievementsResultCallback = new ResultCallback<Achievements.LoadAchievementsResult>(){
 
 		@Override
-		public void onResult(Achievements.LoadAchievementsResult arg0)
+		public void onResult(Achievements.LoadAchievementsResult result)
 		{
-			AchievementBuffer achievementbuffer = arg0.getAchievements();
+			AchievementBuffer achievementbuffer = result.getAchievements();
 			for( Achievement a : achievementbuffer)
 			{
 				if( a.getType() == Achievement.TYPE_INCREMENTAL )
@@ -1974,7 +1974,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	public int msgrcvTotalLen=0;
 
 	@Override
-	public void onRoomAutoMatching(Room arg0) 
+	public void onRoomAutoMatching(Room room) 
 	{
 	}
 
@@ -1995,7 +1995,7 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	}
 
 	@Override
-	public void onLeftRoom(int statusCode, String arg1) 
+	public void onLeftRoom(int statusCode, String roomId) 
 	{
 		dismissSpinner();
 		JSONObject retMessage = new JSONObject();
@@ -2010,32 +2010,32 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	}
 
 	@Override
-	public void onP2PConnected(String arg0) 
+	public void onP2PConnected(String participantId) 
 	{
 	}
 
 	@Override
-	public void onP2PDisconnected(String arg0) 
+	public void onP2PDisconnected(String participantId) 
 	{
 	}
 
 	@Override
-	public void onPeerDeclined(Room arg0, List<String> arg1) 
+	public void onPeerDeclined(Room room, List<String> participantIds) 
 	{
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room arg0, List<String> arg1) 
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) 
 	{
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List<String> arg1) 
+	public void onPeerJoined(Room room, List<String> participantIds) 
 	{
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List<String> arg1) 
+	public void onPeerLeft(Room room, List<String> participantIds) 
 	{
 		// Any peer leaving tells native code the opponent is out, without checking which peer or
 		// how many.
@@ -2053,18 +2053,18 @@ public class MxPlayGameMultiListener implements RealTimeMessageReceivedListener,
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List<String> arg1) 
+	public void onPeersConnected(Room room, List<String> participantIds) 
 	{
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List<String> arg1) 
+	public void onPeersDisconnected(Room room, List<String> participantIds) 
 	{		
 		dismissSpinner();
 	}
 
 	@Override
-	public void onRoomConnecting(Room arg0) 
+	public void onRoomConnecting(Room room) 
 	{
 	}
 
